@@ -87,7 +87,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
      * Optional, dynamic cache reference. Binding starts a system job that waits for the cache to
      * initialise before the first full workspace scan.
      */
-    @Reference(cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
+    @Reference(name = "cacheService", cardinality = ReferenceCardinality.OPTIONAL, policy = ReferencePolicy.DYNAMIC)
     public void bind(ICacheService cacheService) {
 		this.cacheService = cacheService;
 		Job j=new Job(Messages.ListCfc_4) {
