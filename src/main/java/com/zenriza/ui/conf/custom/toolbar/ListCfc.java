@@ -92,12 +92,12 @@ public class ListCfc extends WorkbenchWindowControlContribution {
             @Override
             public int compare(final Viewer viewer, final Object e1,
                                final Object e2) {
-                // The default configuration is compared by identity and always sorted first. Other
+                // The default configuration is compared by its code and always sorted first. Other
                 // entries use the standard label ordering.
-                if (ConfigurationProvider.defaultConf == e1) {
+                if (ConfigurationProvider.defaultConf.getCode().toString().equals(e1)) {
                     return -1;
                 }
-                if (ConfigurationProvider.defaultConf == e2) {
+                if (ConfigurationProvider.defaultConf.getCode().toString().equals(e2)) {
                     return 1;
                 }
                 return super.compare(viewer, e1, e2);
