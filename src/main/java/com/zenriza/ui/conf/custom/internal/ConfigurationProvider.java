@@ -189,9 +189,9 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
                      //Looking for changed or removed Cfc
                      if (path != null && path.getFileExtension() != null && path.getFileExtension().equals("cfc")) { //$NON-NLS-1$
                          if (delta.getKind() == IResourceDelta.CHANGED) {
-                             rs.getResource(URI.createURI(path.toString()), true);
+                             rs.getResource(URI.createPlatformResourceURI(path.toString(), true), true);
                          }else {
-                             Resource r=rs.getResource(URI.createURI(path.toString()), false);
+                             Resource r=rs.getResource(URI.createPlatformResourceURI(path.toString(), true), false);
                              if (r != null) {
                                  r.unload();
                              }
@@ -205,11 +205,11 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
                      if (path != null && "cfc".equals(path.getFileExtension())
                              && "global".equals(path.segment(0))) {  //$NON-NLS-1$
                          // Any stale copy is unloaded first so the added file is read fresh.
-                         Resource r=rs.getResource(URI.createURI(path.toString()), false);
+                         Resource r=rs.getResource(URI.createPlatformResourceURI(path.toString(), true), false);
                          if (r != null) {
                              r.unload();
                          }
-                         r=rs.getResource(URI.createURI(path.toString()), true);
+                         r=rs.getResource(URI.createPlatformResourceURI(path.toString(), true), true);
                          hasChanged = true;
                      }
                  }
@@ -223,7 +223,11 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
         monitor.subTask(r.getFullPath().toString());
         if (r.getFileExtension()!= null && r.getFileExtension().equals("cfc")) { //$NON-NLS-1$
             URI uri = URI.createPlatformResourceURI(r.getFullPath().toString(), true);
-            rs.getResource(uri,true);
+            try {
+                rs.getResource(uri,true);
+            } catch (RuntimeException e) {
+                // An invalid file stays in the set, where synch logs it, and the scan goes on.
+            }
         }
         // Closed projects are not descended into because their members cannot be listed.
         if (r instanceof IContainer && (!(r instanceof IProject && !((IProject)r).isOpen()))) {
