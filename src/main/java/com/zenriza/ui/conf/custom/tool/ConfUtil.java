@@ -153,7 +153,7 @@ public class ConfUtil {
 		
 		/**
 		 * Registers listeners on first use; a null entry or a reload clears the parsed criteria
-		 * maps so they are rebuilt.
+		 * maps and the last template list so they are rebuilt.
 		 */
 		private ProjectInfo getProjectInfo(EObject base, String criteria) {
 			if (!inited)
@@ -169,6 +169,7 @@ public class ConfUtil {
 				}
 				if (hasDiff) {
 					projectInfo.map.clear();
+					projectInfo.templates = null;
 				}
 				projectInfo = confs.get(file.getProject());
 			}
