@@ -27,8 +27,8 @@ wrap batik-shared-resources-1.19.jar org.apache.batik.shared.resources 1.19.0
 wrap xmlgraphics-commons-2.11.jar org.apache.xmlgraphics 2.11.0
 wrap xml-apis-ext-1.3.04.jar org.w3c.css.sac 1.3.4
 # jars that are not bundles or not wanted at runtime
-rm -f "$OUT"/plugins/animal-sniffer-annotations-*.jar "$OUT"/plugins/org.eclipse.equinox.launcher-*.jar \
-      "$OUT"/plugins/org.osgi.service.component.annotations-*.jar
+rm -f "$OUT"/plugins/animal-sniffer-annotations-*.jar "$OUT"/plugins/org.osgi.service.component.annotations-*.jar
+mv "$OUT"/plugins/org.eclipse.equinox.launcher-*.jar "$OUT/launcher.jar"
 FW=$(ls "$OUT"/plugins/org.eclipse.osgi-3*.jar); mv "$FW" "$OUT/"; FW="$OUT/$(basename "$FW")"
 # 3. every jar installed; Felix SCR must be started, core.runtime is started as Eclipse does
 mkdir -p "$OUT/configuration"
@@ -48,4 +48,4 @@ osgi.framework=file:$FW
 eclipse.application=org.eclipse.ui.ide.workbench
 INI
 echo "assembled $(ls "$OUT"/plugins | wc -l) bundles in $OUT; workspace $WS"
-exec java -jar "$FW" -configuration "$OUT/configuration" -data "$WS" -consoleLog "${@:2}"
+exec java -jar "$OUT/launcher.jar" -install "$OUT" -configuration "$OUT/configuration" -data "$WS" -consoleLog "${@:2}"
