@@ -105,7 +105,7 @@ public final class TestSupport {
         button.notifyListeners(eventType, new Event());
     }
 
-    /** Answers the dialogs that open, in order; a dialog beyond the answers is cancelled and counted. */
+    /** Answers the dialogs that open, in order; a dialog beyond the answers is closed and counted. */
     public static class Answers implements AutoCloseable, Runnable {
         private final Deque<Consumer<Shell>> answers = new ArrayDeque<>();
         public int answered;
@@ -126,7 +126,7 @@ public final class TestSupport {
                     answered++;
                     if (answer == null) {
                         unexpected++;
-                        answer = press("Cancel");
+                        answer = Shell::close;
                     }
                     answer.accept(shell);
                     break;
