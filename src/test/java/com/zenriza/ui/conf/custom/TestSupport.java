@@ -36,7 +36,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the event loop until the condition holds. */
+    /** Runs the event loop until the condition holds, then the events already queued (such as the combo's updates). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
@@ -47,6 +47,9 @@ public final class TestSupport {
                 Display.getCurrent().timerExec(20, () -> { });
                 Display.getCurrent().sleep();
             }
+        }
+        while (Display.getCurrent().readAndDispatch()) {
+            // drained
         }
     }
 

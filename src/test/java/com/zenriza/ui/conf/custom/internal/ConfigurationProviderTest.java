@@ -25,6 +25,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
@@ -45,7 +46,10 @@ public class ConfigurationProviderTest {
                 + "<configuration code='Shared' description='other one' password='o' selectionProtection='true'/>"));
         // the cache binding is what starts the full scan of the workspace
         ((ConfigurationProvider) provider).bind(E4InjectorHelper.getService(ICacheService.class));
-        waitFor("the combo", () -> combo() != null && combo().getItemCount() == 4);
+        // a scan still running would share the resource set with the next one or with the test's changes
+        waitFor("the scan", () -> Arrays.stream(Job.getJobManager().find(null))
+                .noneMatch(job -> Messages.ListCfc_4.equals(job.getName()))
+                && combo() != null && List.of(combo().getItems()).equals(List.of("Default", "Alpha", "beta", "Shared")));
     }
 
     @AfterEach
