@@ -304,8 +304,8 @@ public class ConfUtil {
 					List<IProject> toRemove = new ArrayList<IProject>();
 					for (IProject p : confs.keySet()) {
 						Set<IProject> dep = new HashSet<IProject>();
-						getAllDependancies(p, dep);
-						if (dep.contains(project))
+						getAllDependancies(project, dep);
+						if (dep.contains(p))
 							toRemove.add(p);
 					}
 					confs.keySet().removeAll(toRemove);

@@ -44,7 +44,9 @@ public class ListCfc extends WorkbenchWindowControlContribution {
      * The hook is unregistered so the provider does not call back into a disposed combo.
      */
     public void dispose() {
-        provider.setConfigurationHandler(null);
+        if (provider != null) {
+            provider.setConfigurationHandler(null);
+        }
         super.dispose();
     }
     

@@ -16,6 +16,7 @@ import com.semarchy.xdi.designer.core.utils.E4InjectorHelper;
 import com.stambia.cfc.Configuration;
 import com.stambia.cfc.IConfigurationProvider;
 import com.zenriza.ui.conf.custom.Messages;
+import com.zenriza.ui.conf.custom.toolbar.ListCfc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +112,11 @@ public class ConfigurationProviderTest {
                 E4InjectorHelper.getService(IEvaluationConfigurationService.class).getCurrentConfigurationName());
         provider.setConfiguration("unknown");
         assertSame(ConfigurationProvider.defaultConf, provider.getConfiguration());
+    }
+
+    @Test
+    public void aListThatWasNeverShownIsDisposed() {
+        new ListCfc().dispose();
     }
 
     @Test

@@ -4,10 +4,12 @@ import static com.zenriza.ui.conf.custom.TestSupport.deleteProjects;
 import static com.zenriza.ui.conf.custom.TestSupport.waitFor;
 import static com.zenriza.ui.conf.custom.TestSupport.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.semarchy.xdi.designer.core.services.ICacheService;
 import com.semarchy.xdi.designer.core.services.ITemplateProvider;
+import com.semarchy.xdi.designer.core.services.cache.CacheEventURI;
 import com.semarchy.xdi.designer.core.utils.E4InjectorHelper;
 import com.zenriza.ui.conf.custom.Messages;
 import com.zenriza.ui.custom.out.emf.SharingReadOnlyEditingDomainFactory;
@@ -97,6 +99,9 @@ public class TemplateProviderTest {
         assertEquals(List.of(uri("p1/ora.tpl"), uri("p1/missing.tpl")), templates("db=db2;mode=delta"));
         assertEquals(List.of(uri("p1/full.tpl"), uri("p1/ora.tpl"), uri("p2/p2.tpl"), uri("global/load.tpl"),
                 uri("p1/missing.tpl")), templates("db=oracle;mode=full"));
+        // a .tpc change that the host's cache reports in p2 drops p1, which references p2
+        ConfUtil.tracker.handleCacheSourceChanged(new CacheEventURI(URI.createPlatformResourceURI("p2/conf.tpc", true)));
+        assertFalse(ConfUtil.tracker.confs.containsKey(ResourcesPlugin.getWorkspace().getRoot().getProject("p1")));
         write("global/conf.tpc", tpc(""));
         assertEquals(List.of(uri("p1/full.tpl"), uri("p1/ora.tpl"), uri("p2/p2.tpl"), uri("p1/missing.tpl")),
                 templates("db=oracle;mode=full"));
