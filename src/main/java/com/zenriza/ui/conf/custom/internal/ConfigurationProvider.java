@@ -66,7 +66,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
 	 * the map itself.
 	 */
 	private Map<String, Configuration> confs = Collections.synchronizedMap(new HashMap <String, Configuration>() );
-    ResourceSet rs;
+    volatile ResourceSet rs;
     boolean hasChanged = false;
 	private Runnable cfcChangedHandler;
     
@@ -94,8 +94,8 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
             @Override
             protected IStatus run(IProgressMonitor monitor) {
             	// Polls every 100 ms; an interrupt is ignored, so the loop ends only once isInit
-            	// returns true.
-            	while(!cacheService.isInit()) {
+            	// returns true and activate has created the resource set.
+            	while(!cacheService.isInit() || rs == null) {
             		try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -124,7 +124,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
      * @see org.eclipse.core.resources.IResourceChangeListener#resourceChanged(org.eclipse.core.resources.IResourceChangeEvent)
      */
      @Override
-     public void resourceChanged(IResourceChangeEvent event) {
+     public synchronized void resourceChanged(IResourceChangeEvent event) {
         IResourceDelta delta = event.getDelta();
         // Reset before each delta walk so visit reports only this event's .cfc changes.
         hasChanged = false;
@@ -314,7 +314,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
 	
 	
 
-    private void loadAllConf(IResource r, IProgressMonitor monitor) {
+    private synchronized void loadAllConf(IResource r, IProgressMonitor monitor) {
         monitor.beginTask(Messages.ListCfc_6, IProgressMonitor.UNKNOWN);
         detectAllResouce(r, monitor);
         synch();

@@ -155,7 +155,7 @@ public class ConfUtil {
 		 * Registers listeners on first use; a null entry or a reload clears the parsed criteria
 		 * maps and the last template list so they are rebuilt.
 		 */
-		private ProjectInfo getProjectInfo(EObject base, String criteria) {
+		private synchronized ProjectInfo getProjectInfo(EObject base, String criteria) {
 			if (!inited)
 				init();
 		
@@ -227,7 +227,7 @@ public class ConfUtil {
 		}
 
 		@Override
-		public boolean visit(IResourceDelta delta) throws CoreException {
+		public synchronized boolean visit(IResourceDelta delta) throws CoreException {
 			// Returning true only at the root keeps the visit at project level.
 			if (delta.getResource().getType() == IResource.ROOT)
 				return true;
@@ -295,7 +295,7 @@ public class ConfUtil {
 			return false;
 		}
 
-		private void handleTpcChangedInProject(IProject project) {
+		private synchronized void handleTpcChangedInProject(IProject project) {
 			try {
 				confs.remove(project);
 				// A change in the global project affects every entry, since global is added to

@@ -31,6 +31,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.menus.WorkbenchWindowControlContribution;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 public class EditCfc extends WorkbenchWindowControlContribution {
     private Button edit;
@@ -74,7 +75,7 @@ public class EditCfc extends WorkbenchWindowControlContribution {
                                     editor =
                                             (CfcEditor) page.openEditor(new FileEditorInput(modelFile), PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(modelFile.getFullPath().toString()).getId());
                                 } catch (PartInitException e1) {
-                                    e1.printStackTrace();
+                                    StatusManager.getManager().handle(e1.getStatus(), StatusManager.SHOW | StatusManager.LOG);
                                 }
                             }
                         }
