@@ -302,9 +302,9 @@ public class ConfUtil {
 				// each project's conf list.
 				if (!"global".equals(project.getName())) { //$NON-NLS-1$
 					List<IProject> toRemove = new ArrayList<IProject>();
+					Set<IProject> dep = new HashSet<IProject>();
+					getAllDependancies(project, dep);
 					for (IProject p : confs.keySet()) {
-						Set<IProject> dep = new HashSet<IProject>();
-						getAllDependancies(project, dep);
 						if (dep.contains(p))
 							toRemove.add(p);
 					}
