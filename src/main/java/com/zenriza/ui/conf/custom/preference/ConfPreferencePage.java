@@ -41,7 +41,7 @@ public class ConfPreferencePage extends FieldEditorPreferencePage implements
 		// Only one set of start/stop commands is editable: the Windows keys on win32 and the
 		// LINUX_OS keys on every other system, matching the defaults chosen in
 		// ConfPreferenceInitializer.
-		boolean isWin = "win32".equals(Platform.getOS());
+		boolean isWin = Platform.OS_WIN32.equals(Platform.getOS());
 		editor = new StringFieldEditor(isWin ? ConfPreferenceConstants.P_ENGINE_START_COMMAND_WIN_OS : ConfPreferenceConstants.P_ENGINE_START_COMMAND_LINUX_OS, Messages.ConfPreferencePage_7, getFieldEditorParent());
 		addField(editor);
 		editor = new StringFieldEditor(isWin ? ConfPreferenceConstants.P_ENGINE_STOP_COMMAND_WIN_OS : ConfPreferenceConstants.P_ENGINE_STOP_COMMAND_LINUX_OS, Messages.ConfPreferencePage_8, getFieldEditorParent());

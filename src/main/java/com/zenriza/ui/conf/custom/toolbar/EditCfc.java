@@ -108,7 +108,7 @@ public class EditCfc extends WorkbenchWindowControlContribution {
                         // The cfcFile preference is updated only when the wizard completes with
                         // OK.
                         if (wd.open() == Dialog.OK) {
-                            ConfPreferenceConstants.setString("cfcFile", workspaceResource.getFullPath().toString());
+                            ConfPreferenceConstants.setString(ConfPreferenceConstants.P_CFC_FILE, workspaceResource.getFullPath().toString());
                         }
                     }
                 }

@@ -65,7 +65,7 @@ public class ListCfc extends WorkbenchWindowControlContribution {
         cv = new ComboViewer(c, SWT.READ_ONLY);
         GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
         // The minimum width comes from the configurations.width preference.
-        gd.minimumWidth = ConfPreferenceConstants.getInteger("configurations.width");
+        gd.minimumWidth = ConfPreferenceConstants.getInteger(ConfPreferenceConstants.P_CONF_WIDTH);
         cv.getCombo().setLayoutData(gd);
         cv.setLabelProvider(new LabelProvider());
         cv.setContentProvider(new IStructuredContentProvider() {
