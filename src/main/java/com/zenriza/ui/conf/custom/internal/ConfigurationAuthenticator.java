@@ -37,8 +37,7 @@ public class ConfigurationAuthenticator implements IConfigurationAuthenticator {
      **/
     @Override
     public boolean validateConfigurationCredentials(String configurationName, Mode mode) {
-        boolean res = checkCredentials(provider.getConfiguration(configurationName), mode);
-        return res;
+        return checkCredentials(provider.getConfiguration(configurationName), mode);
     }
     
     
@@ -50,8 +49,7 @@ public class ConfigurationAuthenticator implements IConfigurationAuthenticator {
      **/
     @Override
     public boolean validateCurrentConfigurationCredentials(Mode mode) {
-        boolean res = checkCredentials(provider.getConfiguration(), mode);
-        return res;
+        return checkCredentials(provider.getConfiguration(), mode);
     }
     
 

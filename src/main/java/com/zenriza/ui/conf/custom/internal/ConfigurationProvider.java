@@ -182,7 +182,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
      public boolean visit(IResourceDelta delta) {
          // For moves, the new location is used so the resource is reloaded under its current path.
          IPath path = (delta.getMovedToPath() != null) ? delta.getMovedToPath() : delta.getFullPath();
-         if (delta.getResource().getType() == IResource.FILE) { //$NON-NLS-1$
+         if (delta.getResource().getType() == IResource.FILE) {
              if (delta.getKind() == IResourceDelta.CHANGED || delta.getKind() == IResourceDelta.REMOVED) {
                  // Deltas whose only flag is DERIVED_CHANGED are skipped.
                  if (delta.getFlags() != IResourceDelta.DERIVED_CHANGED) {
@@ -329,8 +329,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
 
     @Override
 	public void setConfiguration(String conf) {
-        Configuration cnf=getConfiguration(conf);
-        this.configuration = cnf;
+        this.configuration = getConfiguration(conf);
         // An unknown name falls back to the default, whose code "Default" is then what gets
         // reported as current.
         evaluationConfig.setCurrentConfigurationName(configuration.getCode().toString(), true);

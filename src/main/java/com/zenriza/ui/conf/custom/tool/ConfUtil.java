@@ -55,7 +55,7 @@ public class ConfUtil {
 	 */
 	static class ProjectInfo {
 		List<Conf> confs = new ArrayList<Conf>();
-		long lastTimeStamp = -1;;
+		long lastTimeStamp = -1;
 		String lastCriteria = null;
 		Map<String, Map<String, String>> map = new HashMap<String, Map<String, String>>();
 		List<EObject> templates = null;
@@ -232,7 +232,7 @@ public class ConfUtil {
 			if (delta.getResource().getType() == IResource.ROOT)
 				return true;
 			if (delta.getResource().getType() == IResource.PROJECT) {
-				IProject project = (IProject) delta.getResource().getProject();
+				IProject project = delta.getResource().getProject();
 				ProjectInfo inf = confs.get(project);
 				if (delta.getKind() == IResourceDelta.REMOVED)
 					remove(project, inf);
@@ -341,8 +341,7 @@ public class ConfUtil {
 	private static boolean eval(Case _case, Map<String, String> map, List<Template> result, EObject context) {
 		// Sub-cases are evaluated only when their parent matches, and their templates follow the
 		// parent's in the result.
-		PropertyEvaluation pe = new PropertyEvaluation(_case, map, context);
-		boolean eval = pe.eval();
+		boolean eval = new PropertyEvaluation(_case, map, context).eval();
 		if (eval) {
 			result.addAll(_case.getTemplate());
 			for (Case cas : _case.getCase())
@@ -465,7 +464,7 @@ public class ConfUtil {
 		for (IProject project : prjsList) {
 			for (IResource r : resources) {
 				if (project == r.getProject()) {
-					IFile fileConf = (IFile) r;;
+					IFile fileConf = (IFile) r;
 					if (fileConf != null) {
 						URI uri = Util.convertIFileToEMFURI(fileConf);
 						Conf conf = StbTpcResourceImpl.getConf(uri, resourceSet);
@@ -503,13 +502,11 @@ public class ConfUtil {
 	}
 
 	public static URI getEgcURI() {
-		String str = ConfPreferenceConstants.getString(ConfPreferenceConstants.P_EGC_FILE);
-		return URI.createURI(str);
+		return URI.createURI(ConfPreferenceConstants.getString(ConfPreferenceConstants.P_EGC_FILE));
 	}
 
 	public static URI getCfcURI() {
-		String str = ConfPreferenceConstants.getString(ConfPreferenceConstants.P_CFC_FILE);
-		return URI.createURI(str);
+		return URI.createURI(ConfPreferenceConstants.getString(ConfPreferenceConstants.P_CFC_FILE));
 	}
 
 	/**
@@ -517,13 +514,11 @@ public class ConfUtil {
 	 * platform:/resource/global/conf.cfc.
 	 */
 	public static URI getPlatformCfcURI() {
-		String str = ConfPreferenceConstants.getString(ConfPreferenceConstants.P_CFC_FILE);
-		return URI.createPlatformResourceURI(str, false);
+		return URI.createPlatformResourceURI(ConfPreferenceConstants.getString(ConfPreferenceConstants.P_CFC_FILE), false);
 	}
 
 	public static URI getPlatformEgcURI() {
-		String str = ConfPreferenceConstants.getString(ConfPreferenceConstants.P_EGC_FILE);
-		return URI.createPlatformResourceURI(str, false);
+		return URI.createPlatformResourceURI(ConfPreferenceConstants.getString(ConfPreferenceConstants.P_EGC_FILE), false);
 	}
 
 }

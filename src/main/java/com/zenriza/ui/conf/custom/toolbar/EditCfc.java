@@ -7,7 +7,6 @@ import com.stambia.cfc.presentation.CfcEditor;
 import com.stambia.cfc.presentation.CfcModelWizard;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -101,7 +100,6 @@ public class EditCfc extends WorkbenchWindowControlContribution {
                             }
                         };
                         emw.init(activeWorkbenchWindow.getWorkbench(), selectionToPass);
-                        selectionToPass = new StructuredSelection(Collections.EMPTY_LIST);
                         
                         WizardDialog wd =
                             new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), emw);

@@ -6,8 +6,6 @@ import com.zenriza.ui.custom.out.services.IConfigurationAuthenticator;
 import com.semarchy.xdi.designer.core.utils.E4InjectorHelper;
 import com.stambia.cfc.IConfigurationProvider;
 
-import java.util.Collection;
-
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -83,8 +81,7 @@ public class ListCfc extends WorkbenchWindowControlContribution {
             public Object[] getElements(final Object inputElement) {
                 // Elements are re-read from the provider on every refresh, and the input object
                 // itself is ignored.
-                Collection<String> confs = provider.getAllConfiguration();
-                return confs.toArray();
+                return provider.getAllConfiguration().toArray();
                 
             }
             
