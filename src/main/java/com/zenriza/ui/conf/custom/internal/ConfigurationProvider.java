@@ -219,7 +219,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
      }
 
 
-     private void detectAllResouce(IResource r, IProgressMonitor monitor) {
+     private void detectAllResources(IResource r, IProgressMonitor monitor) {
         monitor.subTask(r.getFullPath().toString());
         if (r.getFileExtension()!= null && r.getFileExtension().equals("cfc")) { //$NON-NLS-1$
             URI uri = URI.createPlatformResourceURI(r.getFullPath().toString(), true);
@@ -233,7 +233,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
         if (r instanceof IContainer && (!(r instanceof IProject && !((IProject)r).isOpen()))) {
             try {
                 for(IResource re:((IContainer)r).members()) {
-                    detectAllResouce(re, monitor);
+                    detectAllResources(re, monitor);
                 }
             } catch (CoreException e) {
                 e.printStackTrace();
@@ -316,7 +316,7 @@ public class ConfigurationProvider implements IConfigurationProvider, IResourceC
 
     private synchronized void loadAllConf(IResource r, IProgressMonitor monitor) {
         monitor.beginTask(Messages.ListCfc_6, IProgressMonitor.UNKNOWN);
-        detectAllResouce(r, monitor);
+        detectAllResources(r, monitor);
         synch();
     }
 	

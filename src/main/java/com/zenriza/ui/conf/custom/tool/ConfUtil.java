@@ -205,7 +205,7 @@ public class ConfUtil {
 		 */
 		private void remove(IProject p, ProjectInfo info) {
 			Set<IProject> allImpacted = new HashSet<IProject>();
-			getAllDependancies(p, allImpacted);
+			getAllDependants(p, allImpacted);
 			confs.remove(p);
 			for (IProject d : allImpacted)
 				confs.remove(d);
@@ -215,12 +215,12 @@ public class ConfUtil {
 		 * Walks the reverse of the dependencies map; res serves as the visited set, stopping
 		 * cycles.
 		 */
-		private void getAllDependancies(IProject p, Set<IProject> res) {
+		private void getAllDependants(IProject p, Set<IProject> res) {
 			for (IProject k : dependencies.keySet()) {
 				Collection c = dependencies.get(k);
 				if (c != null && c.contains(p)) {
 					if (res.add(k)) {
-						getAllDependancies(k, res);
+						getAllDependants(k, res);
 					}
 				}
 			}
@@ -303,7 +303,7 @@ public class ConfUtil {
 				if (!"global".equals(project.getName())) { //$NON-NLS-1$
 					List<IProject> toRemove = new ArrayList<IProject>();
 					Set<IProject> dep = new HashSet<IProject>();
-					getAllDependancies(project, dep);
+					getAllDependants(project, dep);
 					for (IProject p : confs.keySet()) {
 						if (dep.contains(p))
 							toRemove.add(p);

@@ -28,9 +28,9 @@ public class TemplateProvider implements ITemplateProvider {
      * Retourne les modeles disponibles.
      */
     @Override
-    public List<EObject> getTemplate(String uri, final EObject model) {
-        // The template lookup for the given URI and model is delegated to ConfUtil.
-        return ConfUtil.getTemplate(uri, model);
+    public List<EObject> getTemplate(String criteria, final EObject model) {
+        // The template lookup for the given criteria and model is delegated to ConfUtil.
+        return ConfUtil.getTemplate(criteria, model);
     }
     
 }

@@ -140,9 +140,9 @@ public class ListCfc extends WorkbenchWindowControlContribution {
     private void handledInputChanges() {
         // Resetting the input makes getElements reload the configuration list.
         cv.setInput(""); //$NON-NLS-1$
-        IConfigurationProvider evaluationConfig =
+        IConfigurationProvider configurationProvider =
             E4InjectorHelper.getService(IConfigurationProvider.class);
-        String conf = evaluationConfig.getConfiguration().getCode().getLocalPart();
+        String conf = configurationProvider.getConfiguration().getCode().getLocalPart();
         String def = "Default"; //$NON-NLS-1$
         int i = -1;
         int index = -1;
@@ -162,11 +162,11 @@ public class ListCfc extends WorkbenchWindowControlContribution {
         }
         if (index > -1) {
             cv.getCombo().select(index);
-            evaluationConfig.setConfiguration(conf);
+            configurationProvider.setConfiguration(conf);
         } else if (indexD > -1) {
             // If the current code is not listed, the configuration is cleared and Default is
             // selected. If neither is listed, nothing changes.
-            evaluationConfig.setConfiguration(null);
+            configurationProvider.setConfiguration(null);
             cv.getCombo().select(indexD);
         }
     }
