@@ -25,7 +25,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the password check, with the dialogs answered on the UI thread. */
+/** The password check, with the dialogs answered on the UI thread. */
 public class ConfigurationAuthenticatorTest {
 
     /** The stored form of "secret". */

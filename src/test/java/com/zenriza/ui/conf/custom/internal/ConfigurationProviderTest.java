@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2 and 3: the configurations of the .cfc files, as the provider service and the toolbar combo show them. */
+/** The configurations of the .cfc files, as the provider service and the toolbar combo show them. */
 public class ConfigurationProviderTest {
 
     private final IConfigurationProvider provider = E4InjectorHelper.getService(IConfigurationProvider.class);

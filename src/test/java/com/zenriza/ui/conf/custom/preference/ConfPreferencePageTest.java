@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the preference page and the width of the combo. */
+/** The preference page and the width of the combo. */
 public class ConfPreferencePageTest {
 
     private PreferenceDialog dialog;

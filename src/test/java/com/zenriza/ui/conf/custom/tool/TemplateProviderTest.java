@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 and 8: the templates of the .tpc files of a model's project, its references and global. */
+/** The templates of the .tpc files of a model's project, its references and global. */
 public class TemplateProviderTest {
 
     private static final String OR_CASE = "<case><condition xsi:type='tpc:Or'>"

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the Edit button creates the configuration file, then opens it. */
+/** The Edit button creates the configuration file, then opens it. */
 public class EditCfcTest {
 
     private final Button edit = find(Button.class, b -> Messages.EditCfc_0.equals(b.getText()));
