@@ -297,18 +297,10 @@ public class ConfUtil {
 
 		private synchronized void handleTpcChangedInProject(IProject project) {
 			try {
-				confs.remove(project);
 				// A change in the global project affects every entry, since global is added to
 				// each project's conf list.
 				if (!"global".equals(project.getName())) { //$NON-NLS-1$
-					List<IProject> toRemove = new ArrayList<IProject>();
-					Set<IProject> dep = new HashSet<IProject>();
-					getAllDependants(project, dep);
-					for (IProject p : confs.keySet()) {
-						if (dep.contains(p))
-							toRemove.add(p);
-					}
-					confs.keySet().removeAll(toRemove);
+					remove(project, confs.get(project));
 				} else {
 						confs.clear();
 				}
